@@ -7,6 +7,14 @@ public class GameConfig {
     public static int fireCooldown = 40;
     public static int frameDelayMs = 16;
 
+    /**
+     * Frames that the READY and the GO banner stay on screen, and the frame time that builds up
+     * between two world steps and blinks (one normal frame).
+     */
+    public static int readyFrames = 15;
+    public static int goFrames = 10;
+    public static int blinkIntervalMs = 20;
+
     public static int enemySpawnMs = 1000;
     public static int powerUpIntervalMs = 1500;
     public static int bossSpawnMs = 1000;

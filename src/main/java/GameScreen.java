@@ -184,7 +184,7 @@ public class GameScreen extends Canvas implements Runnable {
 			{
 				0,
 				0,
-				Config.readyFrames
+				GameConfig.readyFrames
 			}
 	};
 
@@ -301,7 +301,7 @@ public class GameScreen extends Canvas implements Runnable {
 		settings = new SettingsScreen();
 		sleepBriefly();
 		highScores = new HighScores();
-		highScores.load(Config.initialScore);
+		highScores.load(GameConfig.initialScore);
 		sleepBriefly();
 		pauseMenu = new PauseMenu(95, 68, pauseLabels, pauseStates);
 		sleepBriefly();
@@ -365,7 +365,7 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	public void enableSound() {
-		if (SettingsScreen.bPlaySound[0] == 1) {
+		if (SettingsScreen.selectedIndex[0] == 1) {
 			pauseLabels[2] = "声音:关闭";
 		} else {
 			pauseLabels[2] = "声音:打开";
@@ -442,19 +442,19 @@ public class GameScreen extends Canvas implements Runnable {
 				if (bGameStateDoOnce) {
 					bGameStateDoOnce = false;
 
-					paramGraphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+					paramGraphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					paramGraphics.setColor(255, 255, 255);
-					paramGraphics.fillRect(0, 0, Config.screenWidth,
-							Config.screenHeight);
+					paramGraphics.fillRect(0, 0, GameConfig.screenWidth,
+							GameConfig.screenHeight);
 					paramGraphics.setColor(0, 0, 0);
 
 					DrawUtil.drawString(paramGraphics, "读取中...", 96, 148);
-					paramGraphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+					paramGraphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					paramGraphics.setColor(0, 0, 255);
 					paramGraphics.drawRect(73, 190, 90, 5);
 				}
 
-				paramGraphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+				paramGraphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				paramGraphics.setColor(0, 0, 255);
 				paramGraphics.fillRect(75, 190, loadProgress * 3, 5);
 
@@ -465,10 +465,10 @@ public class GameScreen extends Canvas implements Runnable {
 			case 0:
 				if (bGameStateDoOnce) {
 					paramGraphics.setColor(255, 255, 255);
-					paramGraphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+					paramGraphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					DrawUtil.drawRegion(paramGraphics, backgroundImage,
-							(Config.screenWidth - backgroundImage.getWidth()) / 2,
-							(Config.screenHeight - backgroundImage.getHeight()) / 2, 0, 0,
+							(GameConfig.screenWidth - backgroundImage.getWidth()) / 2,
+							(GameConfig.screenHeight - backgroundImage.getHeight()) / 2, 0, 0,
 							backgroundImage.getWidth(), backgroundImage.getHeight());
 					bGameStateEnteredTime = 0L;
 				}
@@ -481,10 +481,10 @@ public class GameScreen extends Canvas implements Runnable {
 			case 1:
 				if (bGameStateDoOnce) {
 					paramGraphics.setColor(255, 255, 255);
-					paramGraphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+					paramGraphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					DrawUtil.drawRegion(paramGraphics, backgroundImage,
-							(Config.screenWidth - backgroundImage.getWidth()) / 2,
-							(Config.screenHeight - backgroundImage.getHeight()) / 2, 0, 0,
+							(GameConfig.screenWidth - backgroundImage.getWidth()) / 2,
+							(GameConfig.screenHeight - backgroundImage.getHeight()) / 2, 0, 0,
 							backgroundImage.getWidth(), backgroundImage.getHeight());
 				}
 
@@ -507,8 +507,8 @@ public class GameScreen extends Canvas implements Runnable {
 
 				if (bBlink) {
 					worldY--;
-					DrawUtil.drawRegion(paramGraphics, backgroundImage, 0, 0, 0, 0, Config.screenWidth,
-							Config.screenHeight);
+					DrawUtil.drawRegion(paramGraphics, backgroundImage, 0, 0, 0, 0, GameConfig.screenWidth,
+							GameConfig.screenHeight);
 					// 画菜单
 					mainMenu.paint(paramGraphics, menuTextImage);
 
@@ -536,9 +536,9 @@ public class GameScreen extends Canvas implements Runnable {
 				}
 				break;
 			case 4:
-				paramGraphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+				paramGraphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				paramGraphics.setColor(255, 255, 255);
-				paramGraphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+				paramGraphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				paramGraphics.setColor(0, 0, 0);
 				DrawUtil.drawString(paramGraphics, "读取中...", 96, 145);
 				changeState(14);
@@ -563,7 +563,7 @@ public class GameScreen extends Canvas implements Runnable {
 					// Restores the stats saved at the start of the stage. A new game instead
 					// starts at stage 1 with 4 lives.
 					if (bResumeGame) {
-						highScores.load(Config.initialScore);
+						highScores.load(GameConfig.initialScore);
 						GameStats.setScore(savedScore);
 						GameStats.setLives(savedLives);
 						player.health = savedHealth;
@@ -594,8 +594,8 @@ public class GameScreen extends Canvas implements Runnable {
 					setGameCodeState(1);
 					bRestartMusic = true;
 					bBossMode = false;
-					backgroundLayer.setViewport(0, 0, Config.screenWidth, Config.screenHeight);
-					foregroundLayer.setViewport(0, 0, Config.screenWidth, Config.screenHeight);
+					backgroundLayer.setViewport(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+					foregroundLayer.setViewport(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					break;
 				case 1:
 					worldY = -100;
@@ -610,7 +610,7 @@ public class GameScreen extends Canvas implements Runnable {
 						SettingsScreen.playMusic(star);
 
 						countdownFrames[0][0] = 0;
-						countdownFrames[0][2] = Config.readyFrames;
+						countdownFrames[0][2] = GameConfig.readyFrames;
 					}
 					if (bSubStateBlink) {
 						paintLayers(paramGraphics, 0, 0);
@@ -619,14 +619,14 @@ public class GameScreen extends Canvas implements Runnable {
 									0, 17, 12, 13);
 						}
 						// The first completed banner with bShowReady set restarts the banner at
-						// source x 58 for Config.goFrames. The break leaves the sub-state switch,
+						// source x 58 for GameConfig.goFrames. The break leaves the sub-state switch,
 						// so that run begins on the next frame. The second completion releases the
 						// banner and starts play.
 						if (startBanner.paint(paramGraphics, textImage, 97, 140, countdownFrames, 58, 17) == 1) {
 							if (bShowReady) {
 								bShowReady = false;
 								countdownFrames[0][0] = 58;
-								countdownFrames[0][2] = Config.goFrames;
+								countdownFrames[0][2] = GameConfig.goFrames;
 								startBanner.reset();
 								break;
 							}
@@ -640,9 +640,9 @@ public class GameScreen extends Canvas implements Runnable {
 					if (bRestartMusic) {
 						bRestartMusic = false;
 						if (bBossMode) {
-							SettingsScreen.SoundPlaySoundEffect(boss);
+							SettingsScreen.playSoundEffect(boss);
 						} else {
-							SettingsScreen.SoundPlaySoundEffect(bmusic);
+							SettingsScreen.playSoundEffect(bmusic);
 						}
 					}
 
@@ -675,12 +675,12 @@ public class GameScreen extends Canvas implements Runnable {
 								bBombActive = true;
 							break;
 						case 6:
-							if (SettingsScreen.bPlaySound[0] == 1) {
+							if (SettingsScreen.selectedIndex[0] == 1) {
 								pauseLabels[2] = "声音:关闭";
 							} else {
 								pauseLabels[2] = "声音:打开";
 							}
-							if (SettingsScreen.bPlaySound[0] == 1) {
+							if (SettingsScreen.selectedIndex[0] == 1) {
 								pauseLabels[2] = "声音:关闭";
 							}
 
@@ -729,7 +729,7 @@ public class GameScreen extends Canvas implements Runnable {
 						// sub-state 7. resetPlayer(false) restores 3 bombs and level 0.
 						if (player.destroyed) {
 							player.destroyed = false;
-							spawn(6, Config.screenWidth / 2, Config.screenHeight * 2 / 3);
+							spawn(6, GameConfig.screenWidth / 2, GameConfig.screenHeight * 2 / 3);
 							if (!bCheatMode) {
 								GameStats.loseLife();
 								if (GameStats.getValue(2) <= 0) {
@@ -759,7 +759,6 @@ public class GameScreen extends Canvas implements Runnable {
 						// means all six stages are done.
 						if (nCurrentStage > 6) {
 							changeState(13);
-							GameStats.reset();
 							nCurrentStage = 1;
 							return;
 						}
@@ -797,7 +796,7 @@ public class GameScreen extends Canvas implements Runnable {
 					int frames[][] = { { 0, 65, 1 } };
 
 					// Each banner run returning 2 or more moves to the next phase. After phase 3,
-					// the game waits Config.powerUpIntervalMs of frame time. A non-negative
+					// the game waits GameConfig.powerUpIntervalMs of frame time. A non-negative
 					// submitScore result leads to state 12, otherwise to the menu.
 					if (gameOverPhase == 0
 							&& gameOverBanner.paint(paramGraphics, textImage, frames, 85, 15, 77, 153, 0, 15) >= 2) {
@@ -812,7 +811,7 @@ public class GameScreen extends Canvas implements Runnable {
 						gameOverPhase = 3;
 					}
 					if ((gameOverPhase == 3)
-							&& timeElapsed(Config.powerUpIntervalMs)) {
+							&& timeElapsed(GameConfig.powerUpIntervalMs)) {
 						gameOverPhase = 0;
 						gameOverBanner.reset();
 
@@ -863,7 +862,7 @@ public class GameScreen extends Canvas implements Runnable {
 					case 7:
 					case 53:
 						if (highScores != null) {
-							highScores.save(Config.initialScore);
+							highScores.save(GameConfig.initialScore);
 						}
 						changeState(3);
 						break;
@@ -893,9 +892,9 @@ public class GameScreen extends Canvas implements Runnable {
 				break;
 			case 8:
 				if (bGameStateDoOnce) {
-					textPage = new TextPage(Config.screenWidth,
-							Config.screenHeight);
-					textPage.setText(Config.helpText);
+					textPage = new TextPage(GameConfig.screenWidth,
+							GameConfig.screenHeight);
+					textPage.setText(GameConfig.helpText);
 				}
 
 				if (bBlink) {
@@ -977,8 +976,8 @@ public class GameScreen extends Canvas implements Runnable {
 						switch (pauseMenu.getSelectedState()) {
 						case -1:
 							// 声音开关
-							SettingsScreen.bPlaySound[0] = 1 - SettingsScreen.bPlaySound[0];
-							if (SettingsScreen.bPlaySound[0] == 1) {
+							SettingsScreen.selectedIndex[0] = 1 - SettingsScreen.selectedIndex[0];
+							if (SettingsScreen.selectedIndex[0] == 1) {
 								settings.close();
 								pauseLabels[2] = "声音:关闭";
 								break;
@@ -992,7 +991,7 @@ public class GameScreen extends Canvas implements Runnable {
 							break;
 						case 5:
 							if (highScores != null) {
-								highScores.save(Config.initialScore);
+								highScores.save(GameConfig.initialScore);
 							}
 							cheatKeyIndex = 0;
 
@@ -1016,8 +1015,8 @@ public class GameScreen extends Canvas implements Runnable {
 				break;
 			case 11:
 				if (bGameStateDoOnce) {
-					DrawUtil.drawRegion(paramGraphics, backgroundImage, 0, 0, 0, 0, Config.screenWidth,
-							Config.screenHeight);
+					DrawUtil.drawRegion(paramGraphics, backgroundImage, 0, 0, 0, 0, GameConfig.screenWidth,
+							GameConfig.screenHeight);
 					drawScore(paramGraphics, 12);
 					bGameStateDoOnce = false;
 				}
@@ -1063,7 +1062,7 @@ public class GameScreen extends Canvas implements Runnable {
 						if (highScores.confirm()) {
 							changeState(7);
 							if (highScores != null) {
-								highScores.save(Config.initialScore);
+								highScores.save(GameConfig.initialScore);
 							}
 						}
 						break;
@@ -1077,14 +1076,14 @@ public class GameScreen extends Canvas implements Runnable {
 				break;
 			case 13:
 				if (bGameStateDoOnce) {
-					textPage = new TextPage(Config.screenWidth, Config.screenHeight);
-					textPage.setText(Config.creditsText);
-					SettingsScreen.SoundPlaySoundEffect(bmusic);
+					textPage = new TextPage(GameConfig.screenWidth, GameConfig.screenHeight);
+					textPage.setText(GameConfig.creditsText);
+					SettingsScreen.playSoundEffect(bmusic);
 					bGameStateDoOnce = false;
 				}
 				textPage.paintScrolling(paramGraphics, frameTime);
 				drawScore(paramGraphics, 12);
-				if (TextPage.finished && timeElapsed(Config.bossSpawnMs)) {
+				if (TextPage.finished && timeElapsed(GameConfig.bossSpawnMs)) {
 					settings.close();
 					if (GameStats.submitScore(highScores) >= 0) {
 						changeState(12);
@@ -1112,8 +1111,8 @@ public class GameScreen extends Canvas implements Runnable {
 
 			case 15:
 				if (bGameStateDoOnce) {
-					DrawUtil.drawRegion(paramGraphics, backgroundImage, 0, 0, 0, 0, Config.screenWidth,
-							Config.screenHeight);
+					DrawUtil.drawRegion(paramGraphics, backgroundImage, 0, 0, 0, 0, GameConfig.screenWidth,
+							GameConfig.screenHeight);
 					drawScore(paramGraphics, 12);
 				}
 
@@ -1141,14 +1140,14 @@ public class GameScreen extends Canvas implements Runnable {
 
 			// The DoOnce flags stay true only for the first paint after changeState, because that
 			// paint skips this reset. bBlink and bSubStateBlink turn true again each time
-			// Config.blinkIntervalMs of frame time has built up, so states that draw only on
+			// GameConfig.blinkIntervalMs of frame time has built up, so states that draw only on
 			// bBlink redraw at that rate.
 			if (!bJustChangedState) {
 				bGameStateDoOnce = false;
 				bBlink = false;
 
 				blinkTimer += frameTime;
-				if (blinkTimer >= Config.blinkIntervalMs) {
+				if (blinkTimer >= GameConfig.blinkIntervalMs) {
 					bBlink = true;
 					bSubStateBlink = true;
 					blinkTimer = 0;
@@ -1169,16 +1168,16 @@ public class GameScreen extends Canvas implements Runnable {
 		switch (bombPhase) {
 		case 0:
 			if (bombTimer % 2 == 0) {
-				g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				g.setColor(16777215);
 
-				g.fillRoundRect((Config.screenWidth - bombImage0.getWidth()) / 2,
-						(Config.screenHeight - bombImage0.getHeight()) / 2,
+				g.fillRoundRect((GameConfig.screenWidth - bombImage0.getWidth()) / 2,
+						(GameConfig.screenHeight - bombImage0.getHeight()) / 2,
 						bombImage0.getWidth(), bombImage0.getHeight(), 180, 180);
 			} else {
 				DrawUtil.drawRegion(g, bombImage0,
-						(Config.screenWidth - bombImage0.getWidth()) / 2,
-						(Config.screenHeight - bombImage0.getHeight()) / 2, 0, 0,
+						(GameConfig.screenWidth - bombImage0.getWidth()) / 2,
+						(GameConfig.screenHeight - bombImage0.getHeight()) / 2, 0, 0,
 						bombImage0.getWidth(), bombImage0.getHeight());
 			}
 			if (bombTimer > bombPhaseLengths[bombPhase]) {
@@ -1188,20 +1187,20 @@ public class GameScreen extends Canvas implements Runnable {
 			break;
 		case 1:
 			DrawUtil.drawRegion(g, bombImage2,
-					(Config.screenWidth - bombImage2.getWidth()) / 2,
-					(Config.screenHeight - bombImage2.getHeight()) / 2, 0, 0,
+					(GameConfig.screenWidth - bombImage2.getWidth()) / 2,
+					(GameConfig.screenHeight - bombImage2.getHeight()) / 2, 0, 0,
 					bombImage2.getWidth(), bombImage2.getHeight());
 			if (bombTimer % 2 == 0) {
-				g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				g.setColor(16777215);
 
-				g.fillRoundRect((Config.screenWidth - bombImage2.getWidth()) / 2,
-						(Config.screenHeight - bombImage2.getHeight()) / 2,
+				g.fillRoundRect((GameConfig.screenWidth - bombImage2.getWidth()) / 2,
+						(GameConfig.screenHeight - bombImage2.getHeight()) / 2,
 						bombImage2.getWidth(), bombImage2.getHeight(), 180, 180);
 			} else {
 				DrawUtil.drawRegion(g, bombImage2,
-						(Config.screenWidth - bombImage2.getWidth()) / 2,
-						(Config.screenHeight - bombImage2.getHeight()) / 2, 0, 0,
+						(GameConfig.screenWidth - bombImage2.getWidth()) / 2,
+						(GameConfig.screenHeight - bombImage2.getHeight()) / 2, 0, 0,
 						bombImage2.getWidth(), bombImage2.getHeight());
 			}
 			if (bombTimer > bombPhaseLengths[bombPhase]) {
@@ -1212,18 +1211,18 @@ public class GameScreen extends Canvas implements Runnable {
 
 		case 2:
 			if (bombTimer % 3 == 0) {
-				g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				g.setColor(16777215);
-				g.fillRoundRect((Config.screenWidth - bombImage1
+				g.fillRoundRect((GameConfig.screenWidth - bombImage1
 						.getWidth()) / 2,
-						(Config.screenHeight - bombImage1.getHeight()) / 2,
+						(GameConfig.screenHeight - bombImage1.getHeight()) / 2,
 						bombImage1.getWidth(),
 						bombImage1.getHeight(), 180, 180);
 			} else {
 				DrawUtil.drawRegion(g, bombImage1,
-						(Config.screenWidth - bombImage1.getWidth())
+						(GameConfig.screenWidth - bombImage1.getWidth())
 								/ 2,
-						(Config.screenHeight - bombImage1.getHeight())
+						(GameConfig.screenHeight - bombImage1.getHeight())
 								/ 2, 0, 0,
 						bombImage1.getWidth(),
 						bombImage1.getHeight());
@@ -1236,19 +1235,19 @@ public class GameScreen extends Canvas implements Runnable {
 
 		case 3:
 			DrawUtil.drawRegion(g, bombImage2,
-					(Config.screenWidth - bombImage2.getWidth()) / 2,
-					(Config.screenHeight - bombImage2.getHeight()) / 2, 0, 0,
+					(GameConfig.screenWidth - bombImage2.getWidth()) / 2,
+					(GameConfig.screenHeight - bombImage2.getHeight()) / 2, 0, 0,
 					bombImage2.getWidth(), bombImage2.getHeight());
 			if (bombTimer % 2 == 0) {
-				g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				g.setColor(16777215);
-				g.fillRoundRect((Config.screenWidth - bombImage2.getWidth()) / 2,
-						(Config.screenHeight - bombImage2.getHeight()) / 2,
+				g.fillRoundRect((GameConfig.screenWidth - bombImage2.getWidth()) / 2,
+						(GameConfig.screenHeight - bombImage2.getHeight()) / 2,
 						bombImage2.getWidth(), bombImage2.getHeight(), 180, 180);
 			} else {
 				DrawUtil.drawRegion(g, bombImage2,
-						(Config.screenWidth - bombImage2.getWidth()) / 2,
-						(Config.screenHeight - bombImage2.getHeight()) / 2, 0, 0,
+						(GameConfig.screenWidth - bombImage2.getWidth()) / 2,
+						(GameConfig.screenHeight - bombImage2.getHeight()) / 2, 0, 0,
 						bombImage2.getWidth(), bombImage2.getHeight());
 			}
 			if (bombTimer > bombPhaseLengths[bombPhase]) {
@@ -1399,9 +1398,9 @@ public class GameScreen extends Canvas implements Runnable {
 
 	public void paintLayers(Graphics paramGraphics, int offsetX, int offsetY) {
 		if (bFillBackground) {
-			paramGraphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+			paramGraphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			paramGraphics.setColor(620254);
-			paramGraphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+			paramGraphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		}
 		backgroundLayer.paint(paramGraphics, layer1Image, layer1Tiles, mapViewWidth, mapViewHeight, 0,
 				mapViewScale * 100, 0, 0);
@@ -1488,8 +1487,8 @@ public class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 
-		backgroundLayer.setViewport(0, 0, Config.screenWidth, Config.screenHeight);
-		foregroundLayer.setViewport(0, 0, Config.screenWidth, Config.screenHeight);
+		backgroundLayer.setViewport(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		foregroundLayer.setViewport(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 	}
 
 	private void drawHud(Graphics paramGraphics) {
@@ -1560,7 +1559,7 @@ public class GameScreen extends Canvas implements Runnable {
 		savedScore = GameStats.getValue(0);
 		savedLevel = player.level;
 		if (highScores != null)
-			highScores.save(Config.initialScore);
+			highScores.save(GameConfig.initialScore);
 
 		loadStageConfig();
 

@@ -51,16 +51,16 @@ public class SettingsScreen {
         g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
         g.setColor(247, 255, 26);
-        GraphicsUtil.drawText(g, "设  置", 100, 80);
+        DrawUtil.drawString(g, "设  置", 100, 80);
 
         g.setColor(optionColors[cursorIndex]);
-        GraphicsUtil.drawArrow(g, 125, 139, 0, 16739852);
-        GraphicsUtil.drawArrow(g, 185, 139, 1, 16739852);
+        DrawUtil.drawArrow(g, 125, 139, 0, 16739852);
+        DrawUtil.drawArrow(g, 185, 139, 1, 16739852);
 
         g.setColor(16777215);
-        GraphicsUtil.drawText(g, "声    音", 51, 134);
+        DrawUtil.drawString(g, "声    音", 51, 134);
 
-        GraphicsUtil.drawOutlinedText(g, optionLabels[0][selectedIndex[0]], 135, 134, 0xFFFFFF, 0);
+        DrawUtil.drawOutlinedText(g, optionLabels[0][selectedIndex[0]], 135, 134, 0xFFFFFF, 0);
     }
 
     /**
