@@ -17,10 +17,89 @@ public class Phone {
     public GameMIDlet midlet;
     public GameScreen screen;
 
-    /** Starts the game, as a fresh phone would, with an empty record store. */
+    /**
+     * Starts the game, as a fresh phone would, with an empty record store and the static values
+     * that a new VM starts with.
+     */
     public static Phone fresh() throws Exception {
         deleteAll(new File(System.getProperty("user.home"), ".microemulator"));
+        SettingsScreen.selectedIndex[0] = 0;
+        GameScreen.bCheatMode = false;
+        GameScreen.cheatKeyIndex = 0;
+        GameScreen.cheatKeys = new int[4];
+        Player.bombs = 3;
         return start();
+    }
+
+    /** A fresh phone, past the splashes at the main menu. */
+    public static Phone menu() throws Exception {
+        Phone phone = fresh();
+        phone.await(0);
+        phone.press(OK);
+        phone.await(3);
+        return phone;
+    }
+
+    /** From the main menu's first entry: 开始, the hint, READY/GO, play. */
+    public void newGame() throws Exception {
+        press(OK);
+        await(15);
+        press(OK);
+        await(5, 4, 15000);
+    }
+
+    /** A game from the start of the stage, by the saved snapshot and 读取. */
+    public void playStage(int stage) throws Exception {
+        GameScreen.nCurrentStage = stage;
+        GameScreen.savedLives = 4;
+        GameScreen.savedHealth = 10;
+        GameScreen.savedBombs = 3;
+        press(DOWN);
+        press(DOWN);
+        press(OK);
+        await(6);
+        press(OK);
+        await(3);
+        press(UP);
+        press(OK);
+        await(15);
+        press(OK);
+        await(5, 4, 15000);
+    }
+
+    /**
+     * Runs the stage's records at one a step, making room in the enemy pool, and destroys its
+     * boss with a bomb; returns once the helicopter flies off.
+     */
+    public void clearStage() throws Exception {
+        GameScreen.worldY = -100000;
+        long end = System.currentTimeMillis() + 20000;
+        while (subState() == 4 && System.currentTimeMillis() < end) {
+            Enemy boss = null;
+            for (int i = 0; i < screen.enemies.length; i++) {
+                if (screen.enemies[i].boss && screen.enemies[i].active) {
+                    boss = screen.enemies[i];
+                } else {
+                    screen.enemies[i].active = false;
+                }
+                if (i < screen.tanks.length && screen.tanks[i].boss && screen.tanks[i].active) {
+                    boss = screen.tanks[i];
+                }
+            }
+            if (boss != null && !GameScreen.bBombActive) {
+                setHealth(boss, 1);
+                Player.bombs = 3;
+                press(OK);
+            }
+            Thread.sleep(40);
+        }
+        await(5, 6, 5000);
+    }
+
+    public static void setHealth(Enemy enemy, int health) throws Exception {
+        Field field = Enemy.class.getDeclaredField("health");
+        field.setAccessible(true);
+        field.setInt(enemy, health);
     }
 
     /** Starts the game again, keeping the record store. */
