@@ -170,21 +170,23 @@ public class Enemy {
                 break;
             case 6:
                 y += 3;
-                x += speedX;
-                if (x < 0 || x > GameConfig.screenWidth - width) {
-                    speedX = -speedX;
-                }
+                sway();
                 break;
             case 7:
                 if (y < 30) {
                     y += 2;
                 } else {
-                    x += speedX;
-                    if (x < 0 || x > GameConfig.screenWidth - width) {
-                        speedX = -speedX;
-                    }
+                    sway();
                 }
                 break;
+        }
+    }
+
+    /** Moves sideways, turning at the screen's edges. */
+    protected void sway() {
+        x += speedX;
+        if (x < 0 || x > GameConfig.screenWidth - width) {
+            speedX = -speedX;
         }
     }
 

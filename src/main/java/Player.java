@@ -45,8 +45,11 @@ public class Player {
         this.y = y;
     }
 
+    /** The keys' directions (0 to 4) wait until the helicopter has flown in. */
     public void setDirection(int direction) {
-        this.direction = direction;
+        if (this.direction != -1 || direction < 0) {
+            this.direction = direction;
+        }
     }
 
     /** Weapon level 0 to MAX_LEVEL: more bullets, and from level 2 a faster pace. */

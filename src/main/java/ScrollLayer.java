@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One scrolling background layer of a stage. Each tile row {x, y, gap} places copies of the
- * w x h layer image at x, y, repeated across the viewport and down it with gap pixels between
- * them; the copies move down by speed / 100 pixels each paint until stopScrolling.
+ * One scrolling background layer of a stage. Each tile row {x, y, ...} places copies of the
+ * w x h layer image from x, y across the viewport and down it; the copies move down by
+ * speed / 100 pixels each paint until stopScrolling.
  */
 public class ScrollLayer {
     private int viewX = 0;
@@ -46,16 +46,15 @@ public class ScrollLayer {
             step = position / 100 - last;
         }
         for (int i = 0; i < tiles.length; i++) {
-            int period = h + tiles[i][2];
-            int top = (tiles[i][1] + position / 100 + scrollY) % period;
+            int top = (tiles[i][1] + position / 100 + scrollY) % h;
             if (top > 0) {
-                top -= period;
+                top -= h;
             }
             int left = (tiles[i][0] + x + scrollX) % w;
             if (left > 0) {
                 left -= w;
             }
-            for (int ty = top; ty < viewHeight; ty += period) {
+            for (int ty = top; ty < viewHeight; ty += h) {
                 for (int tx = left; tx < viewWidth; tx += w) {
                     DrawUtil.drawRegion(g, img, viewX + tx, viewY + ty, 0, 0, w, h);
                 }

@@ -25,10 +25,7 @@ public class Tank extends Enemy {
         }
         if (boss && y >= BOSS_STOP_Y) {
             y = BOSS_STOP_Y;
-            x += speedX;
-            if (x < 0 || x > GameConfig.screenWidth - width) {
-                speedX = -speedX;
-            }
+            sway();
         }
         // keeps the tanks apart: one that runs into another turns sideways
         for (int i = 0; i < tanks.length; i++) {

@@ -40,15 +40,15 @@ public class PlayTest {
         phone = Phone.menu();
         phone.newGame();
         Player player = phone.screen.player;
-        phone.frames(25);
-        int x = player.x;
+        // the key held while it flies in from below moves it once it is on screen, to the edge
+        phone.hold(Phone.LEFT, 3500);
+        assertTrue(player.y <= GameConfig.screenHeight - Player.height);
+        assertEquals(0, player.x);
         phone.hold(Phone.RIGHT, 400);
-        assertTrue(player.x > x);
-        x = player.x;
+        int x = player.x;
+        assertTrue(x > 0);
         phone.frames(3);
         assertEquals(x, player.x);
-        phone.hold(Phone.LEFT, 5000);
-        assertEquals(0, player.x);
         assertTrue(player.hitBullets(0, -20, 240, 340) > 0);
     }
 
