@@ -38,6 +38,7 @@ public class Tank extends Enemy {
         }
     }
 
+    /** A tank moves in update, with the ground, not on its own flight path. */
     protected void move(Player player) {
     }
 
