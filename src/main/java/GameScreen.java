@@ -1208,7 +1208,7 @@ public class GameScreen extends Canvas implements Runnable {
 				bBombFlashMid = true;
 				bombTimer = 0;
 			}
-
+			break;
 		case 2:
 			if (bombTimer % 3 == 0) {
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -1565,6 +1565,12 @@ public class GameScreen extends Canvas implements Runnable {
 
 		player.resetMotion();
 		loadMap(stage);
+		// Decodes the first record's time and type, as mapCommand does for each later one.
+		if (mapCommands[0] != "") {
+			spawnTime = Integer.parseInt(mapCommands[0].substring(0, mapCommands[0].length() - 6));
+			spawnType = Integer.parseInt(mapCommands[0].substring(mapCommands[0].length() - 3,
+					mapCommands[0].length() - 1));
+		}
 	}
 
 	/**
@@ -1653,9 +1659,8 @@ public class GameScreen extends Canvas implements Runnable {
 	/**
 	 * Runs at most one map record per call, once -position passes the pending spawn time. Time and
 	 * type are parsed one step ahead, when the index advances, while x and the last digit are read
-	 * from the current entry. After resetStage the pending time is 0 and the type is -1, so the
-	 * first record matches no case and spawns nothing. A record is consumed even when its pool has
-	 * no free slot.
+	 * from the current entry. resetStage decodes the first record's time and type. A record is
+	 * consumed even when its pool has no free slot.
 	 */
 	private void mapCommand(int position) {
 		if (!bBossHasEntered) {

@@ -46,6 +46,10 @@ public class EnemyTest {
     public void stageRecordsSpawnPlanesTanksAndShips() throws Exception {
         phone = Phone.menu();
         phone.playStage(6);
+        // the stage's first record, a plane at time 130, comes before the second, at 150
+        GameScreen.worldY = -135;
+        phone.frames(2);
+        assertTrue(phone.screen.enemies[0].active);
         GameScreen.worldY = -100000;
         boolean plane = false, tank = false, ship = false;
         long end = System.currentTimeMillis() + 10000;

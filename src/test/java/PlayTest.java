@@ -1,6 +1,10 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -105,6 +109,18 @@ public class PlayTest {
         phone.press(Phone.OK);
         phone.frames(1);
         assertFalse(GameScreen.bBombActive);
+        // the flash's second phase shows its own image, p2.png, on its odd frames
+        Field phase = GameScreen.class.getDeclaredField("bombPhase");
+        phase.setAccessible(true);
+        phase.setInt(null, 1);
+        Method flash = GameScreen.class.getDeclaredMethod("drawBombFlash", new Class[] { Graphics.class });
+        flash.setAccessible(true);
+        Image image = Image.createImage(240, 320);
+        flash.invoke(phone.screen, new Object[] { image.getGraphics() });
+        phase.setInt(null, 0);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 120, 160, 1, 1);
+        assertEquals(0xFF8040, pixel[0] & 0xFFFFFF);
     }
 
     @Test
@@ -114,14 +130,14 @@ public class PlayTest {
         field.setAccessible(true);
         phone.screen.loadMap(1);
         String[] commands = (String[]) field.get(phone.screen);
-        assertEquals("130040000", commands[1]);
-        assertEquals("520072070", commands[15]);
-        assertSame("", commands[16]);
+        assertEquals("130040000", commands[0]);
+        assertEquals("520072070", commands[14]);
+        assertSame("", commands[15]);
         // stage 6 is read to the end of the file
         phone.screen.loadMap(6);
         commands = (String[]) field.get(phone.screen);
-        assertEquals("460072070", commands[13]);
-        assertSame("", commands[14]);
+        assertEquals("460072070", commands[12]);
+        assertSame("", commands[13]);
     }
 
     @Test
