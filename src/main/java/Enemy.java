@@ -229,7 +229,7 @@ public class Enemy {
     }
 
     private void die() {
-        GameScreen.spawn(width > 24 ? 1 : 0, x + width / 2, y + height / 2);
+        GameScreen.spawnExplosion(width > 24 ? 1 : 0, x + width / 2, y + height / 2);
         GameStats.addScore(SCORE[type]);
         if (boss) {
             active = false;

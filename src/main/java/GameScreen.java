@@ -289,7 +289,6 @@ public class GameScreen extends Canvas implements Runnable {
 	public void sleepBriefly() {
 		loadProgress++;
 		try {
-			Thread.currentThread();
 			Thread.sleep(5L);
 		} catch (InterruptedException ex) {}
 	}
@@ -358,13 +357,13 @@ public class GameScreen extends Canvas implements Runnable {
 	 */
 	public void hideNotify() {
 		if (nGameState == 5 && nGameSubState == 4) {
-			enableSound();
+			openPauseMenu();
 			settings.close();
 			bRestartMusic = true;
 		}
 	}
 
-	public void enableSound() {
+	public void openPauseMenu() {
 		if (SettingsScreen.selectedIndex[0] == 1) {
 			pauseLabels[2] = "声音:关闭";
 		} else {
@@ -402,7 +401,7 @@ public class GameScreen extends Canvas implements Runnable {
 					Thread.sleep(1L);
 					frameTime = (int) (System.currentTimeMillis() - frameStart);
 				}
-			} catch (Exception localException) {
+			} catch (Exception ex) {
 			}
 			frameStart = System.currentTimeMillis();
 		}
@@ -411,14 +410,13 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws one 34x13 region of textImage for each decimal digit of the argument. Digit 1 draws at
+	 * Draws a soft key label, a 34x13 region of textImage, for each digit of the argument. Digit 1 draws at
 	 * the left from source x 0, digit 3 at the left from x 35, and digit 2 at the right from x 70.
 	 * Any other digit draws nothing, so 12 draws two regions and 3 draws one.
 	 */
-	private void drawScore(Graphics paramGraphics, int labels) {
+	private void drawSoftKeyLabels(Graphics paramGraphics, int labels) {
 		String digits = "" + labels;
 		int digitCount = digits.length();
-		int positions[] = { 4, 137 };
 		for (int i = 0; i < digitCount; i++)
 			switch (Integer.parseInt(digits.substring(i, i + 1))) {
 			case 1:
@@ -512,7 +510,7 @@ public class GameScreen extends Canvas implements Runnable {
 					// 画菜单
 					mainMenu.paint(paramGraphics, menuTextImage);
 
-					drawScore(paramGraphics, 1);
+					drawSoftKeyLabels(paramGraphics, 1);
 				}
 				// 菜单跳转
 				if (pressedKey != 999) {
@@ -591,7 +589,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 					GameStats.setStage(nCurrentStage);
 					resetStage(nCurrentStage);
-					setGameCodeState(1);
+					setGameSubState(1);
 					bRestartMusic = true;
 					bBossMode = false;
 					backgroundLayer.setViewport(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -599,7 +597,7 @@ public class GameScreen extends Canvas implements Runnable {
 					break;
 				case 1:
 					worldY = -100;
-					setGameCodeState(2);
+					setGameSubState(2);
 					break;
 				case 2:
 					if (bStateEntry) {
@@ -632,7 +630,7 @@ public class GameScreen extends Canvas implements Runnable {
 							}
 							startBanner.release();
 							startBanner = null;
-							setGameCodeState(4);
+							setGameSubState(4);
 						}
 					}
 					break;
@@ -729,11 +727,11 @@ public class GameScreen extends Canvas implements Runnable {
 						// sub-state 7. resetPlayer(false) restores 3 bombs and level 0.
 						if (player.destroyed) {
 							player.destroyed = false;
-							spawn(6, GameConfig.screenWidth / 2, GameConfig.screenHeight * 2 / 3);
+							spawnExplosion(6, GameConfig.screenWidth / 2, GameConfig.screenHeight * 2 / 3);
 							if (!bCheatMode) {
 								GameStats.loseLife();
 								if (GameStats.getValue(2) <= 0) {
-									setGameCodeState(7);
+									setGameSubState(7);
 								}
 							}
 							resetPlayer(false);
@@ -742,7 +740,7 @@ public class GameScreen extends Canvas implements Runnable {
 							drawBombFlash(paramGraphics);
 						}
 						drawHud(paramGraphics);
-						drawScore(paramGraphics, 3);
+						drawSoftKeyLabels(paramGraphics, 3);
 					}
 					break;
 				case 5:
@@ -764,7 +762,7 @@ public class GameScreen extends Canvas implements Runnable {
 						}
 						GameStats.setStage(nCurrentStage);
 						resetStage(nCurrentStage);
-						setGameCodeState(1);
+						setGameSubState(1);
 					}
 					break;
 				case 6:
@@ -780,7 +778,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 						// the player has flown off the top of the screen
 						if (player.y <= -Player.height) {
-							setGameCodeState(5);
+							setGameSubState(5);
 						}
 					}
 					break;
@@ -826,7 +824,7 @@ public class GameScreen extends Canvas implements Runnable {
 				}
 
 				// bStateEntry and bSubStateBlink last for one pass of a sub-state, unless
-				// setGameCodeState ran during this pass. In that case they stay set for the new
+				// setGameSubState ran during this pass. In that case they stay set for the new
 				// sub-state's first pass.
 				if (!bSubStateChanged) {
 					bStateEntry = false;
@@ -838,7 +836,7 @@ public class GameScreen extends Canvas implements Runnable {
 			case 6:
 				if (bBlink) {
 					settings.paint(paramGraphics);
-					drawScore(paramGraphics, 12);
+					drawSoftKeyLabels(paramGraphics, 12);
 				}
 
 				if (pressedKey != 999) {
@@ -874,7 +872,7 @@ public class GameScreen extends Canvas implements Runnable {
 				if (bGameStateDoOnce) {
 					bGameStateDoOnce = false;
 					highScores.paintRanking(paramGraphics, recordImage);
-					drawScore(paramGraphics, 12);
+					drawSoftKeyLabels(paramGraphics, 12);
 				}
 
 				if (pressedKey != 999) {
@@ -899,7 +897,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 				if (bBlink) {
 					textPage.paint(paramGraphics);
-					drawScore(paramGraphics, 12);
+					drawSoftKeyLabels(paramGraphics, 12);
 				}
 
 				if (pressedKey != 999) {
@@ -935,7 +933,7 @@ public class GameScreen extends Canvas implements Runnable {
 					bRestartMusic = true;
 					pauseMenu.paint(paramGraphics);
 
-					drawScore(paramGraphics, 12);
+					drawSoftKeyLabels(paramGraphics, 12);
 					bBlink = false;
 				}
 				if (pressedKey != 999) {
@@ -1017,7 +1015,7 @@ public class GameScreen extends Canvas implements Runnable {
 				if (bGameStateDoOnce) {
 					DrawUtil.drawRegion(paramGraphics, backgroundImage, 0, 0, 0, 0, GameConfig.screenWidth,
 							GameConfig.screenHeight);
-					drawScore(paramGraphics, 12);
+					drawSoftKeyLabels(paramGraphics, 12);
 					bGameStateDoOnce = false;
 				}
 				if (pressedKey != 999) {
@@ -1035,7 +1033,7 @@ public class GameScreen extends Canvas implements Runnable {
 			case 12:
 				if (bBlink) {
 					highScores.paintEntry(paramGraphics, recordImage);
-					drawScore(paramGraphics, 12);
+					drawSoftKeyLabels(paramGraphics, 12);
 				}
 
 				if (pressedKey != 999) {
@@ -1082,7 +1080,7 @@ public class GameScreen extends Canvas implements Runnable {
 					bGameStateDoOnce = false;
 				}
 				textPage.paintScrolling(paramGraphics, frameTime);
-				drawScore(paramGraphics, 12);
+				drawSoftKeyLabels(paramGraphics, 12);
 				if (TextPage.finished && timeElapsed(GameConfig.bossSpawnMs)) {
 					settings.close();
 					if (GameStats.submitScore(highScores) >= 0) {
@@ -1106,14 +1104,14 @@ public class GameScreen extends Canvas implements Runnable {
 			// next paint. State 4 shows the loading text for one frame first.
 			case 14:
 				changeState(5);
-				setGameCodeState(0);
+				setGameSubState(0);
 				break;
 
 			case 15:
 				if (bGameStateDoOnce) {
 					DrawUtil.drawRegion(paramGraphics, backgroundImage, 0, 0, 0, 0, GameConfig.screenWidth,
 							GameConfig.screenHeight);
-					drawScore(paramGraphics, 12);
+					drawSoftKeyLabels(paramGraphics, 12);
 				}
 
 				if (pressedKey != 999) {
@@ -1341,11 +1339,11 @@ public class GameScreen extends Canvas implements Runnable {
 		nGameState = newState;
 	}
 
-	public void setGameCodeState(int newGameCodeState) {
+	public void setGameSubState(int newSubState) {
 		bStateEntry = true;
 		bSubStateBlink = true;
 		bSubStateChanged = true;
-		nGameSubState = newGameCodeState;
+		nGameSubState = newSubState;
 		System.out.println("gameState=" + nGameSubState);
 	}
 
@@ -1670,7 +1668,7 @@ public class GameScreen extends Canvas implements Runnable {
 			if (mapCommands[mapCommandIndex] == "") {
 				nCurrentStage++;
 				System.out.println("mapID  " + nCurrentStage);
-				setGameCodeState(6);
+				setGameSubState(6);
 				return;
 			}
 			if (-position > spawnTime) {
@@ -1686,7 +1684,7 @@ public class GameScreen extends Canvas implements Runnable {
 				case 4:
 				case 6:
 				case 7:
-					spawnBullet(spawnType, spawnX, spawnY);
+					spawnEnemy(spawnType, spawnX, spawnY);
 					break;
 				case 2:
 				case 3:
@@ -1737,7 +1735,7 @@ public class GameScreen extends Canvas implements Runnable {
 	 * Uses the first inactive enemy and ignores y, spawning at -10. A boss stops further map
 	 * records. The music switches only on the first boss.
 	 */
-	private void spawnBullet(int type, int x, int y) {
+	private void spawnEnemy(int type, int x, int y) {
 		for (int i = 0; i < enemies.length; i++) {
 			if (!enemies[i].active) {
 				enemies[i].spawn(type, player.level, 9, x, -10);
@@ -1761,7 +1759,7 @@ public class GameScreen extends Canvas implements Runnable {
 	/**
 	 * The pool holds five explosions. A request is dropped when all of them are active.
 	 */
-	public static void spawn(int type, int x, int y) {
+	public static void spawnExplosion(int type, int x, int y) {
 		for (int i = 0; i < explosions.length; i++) {
 			if (!explosions[i].active) {
 				explosions[i].start(x, y, type);

@@ -160,7 +160,7 @@ public class EnemyTest {
         phone.press(Phone.SOFT_LEFT);
         phone.await(10);
         for (int i = 0; i < 6; i++) {
-            GameScreen.spawn(0, 100, 100);
+            GameScreen.spawnExplosion(0, 100, 100);
         }
         assertEquals(5, explosions());
     }
