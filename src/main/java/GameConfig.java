@@ -16,8 +16,8 @@ public class GameConfig {
     public static int blinkIntervalMs = 20;
 
     public static int enemySpawnMs = 1000;
-    public static int powerUpIntervalMs = 1500;
-    public static int bossSpawnMs = 1000;
+    public static int gameOverDelayMs = 1500;
+    public static int creditsDelayMs = 1000;
 
     public static int initialScore = 0;
     public static int shipSpeedPx = 240;

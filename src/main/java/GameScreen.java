@@ -93,7 +93,7 @@ public class GameScreen extends Canvas implements Runnable {
 	private static String star;
 	private static String up;
 	private static String gameover;
-	private long bGameStateEnteredTime = 0L;
+	private long gameStateTime = 0L;
 	private int blinkTimer = 0;
 	private int frameTime = 0;
 	private String menuLabels[] = {"开  始", "读  取", "设  置", "排  名", "帮  助", "退  出"};
@@ -468,7 +468,7 @@ public class GameScreen extends Canvas implements Runnable {
 							(GameConfig.screenWidth - backgroundImage.getWidth()) / 2,
 							(GameConfig.screenHeight - backgroundImage.getHeight()) / 2, 0, 0,
 							backgroundImage.getWidth(), backgroundImage.getHeight());
-					bGameStateEnteredTime = 0L;
+					gameStateTime = 0L;
 				}
 				if (timeElapsed(700))
 					changeState(1);
@@ -794,7 +794,7 @@ public class GameScreen extends Canvas implements Runnable {
 					int frames[][] = { { 0, 65, 1 } };
 
 					// Each banner run returning 2 or more moves to the next phase. After phase 3,
-					// the game waits GameConfig.powerUpIntervalMs of frame time. A non-negative
+					// the game waits GameConfig.gameOverDelayMs of frame time. A non-negative
 					// submitScore result leads to state 12, otherwise to the menu.
 					if (gameOverPhase == 0
 							&& gameOverBanner.paint(paramGraphics, textImage, frames, 85, 15, 77, 153, 0, 15) >= 2) {
@@ -809,7 +809,7 @@ public class GameScreen extends Canvas implements Runnable {
 						gameOverPhase = 3;
 					}
 					if ((gameOverPhase == 3)
-							&& timeElapsed(GameConfig.powerUpIntervalMs)) {
+							&& timeElapsed(GameConfig.gameOverDelayMs)) {
 						gameOverPhase = 0;
 						gameOverBanner.reset();
 
@@ -1081,7 +1081,7 @@ public class GameScreen extends Canvas implements Runnable {
 				}
 				textPage.paintScrolling(paramGraphics, frameTime);
 				drawSoftKeyLabels(paramGraphics, 12);
-				if (TextPage.finished && timeElapsed(GameConfig.bossSpawnMs)) {
+				if (TextPage.finished && timeElapsed(GameConfig.creditsDelayMs)) {
 					settings.close();
 					if (GameStats.submitScore(highScores) >= 0) {
 						changeState(12);
@@ -1333,7 +1333,7 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 		bGameStateDoOnce = true;
 		bBlink = true;
-		bGameStateEnteredTime = 0L;
+		gameStateTime = 0L;
 		blinkTimer = 0;
 		bJustChangedState = true;
 		nGameState = newState;
@@ -1353,9 +1353,9 @@ public class GameScreen extends Canvas implements Runnable {
 	 * call. Calling it twice in one frame counts that frame twice.
 	 */
 	public boolean timeElapsed(int ms) {
-		bGameStateEnteredTime += frameTime;
-		if (bGameStateEnteredTime > ms) {
-			bGameStateEnteredTime = 0L;
+		gameStateTime += frameTime;
+		if (gameStateTime > ms) {
+			gameStateTime = 0L;
 			return true;
 		}
 		return false;
